@@ -1,0 +1,18 @@
+package org.galvalor.stark.unity.adapter;
+
+import com.unity3d.ads.UnityAds;
+
+/**
+ * Unity Ads events for the current interstitial session, keyed by placement id.
+ */
+public interface InterstitialCallback {
+    void onError(UnityAds.UnityAdsError error, String placementId);
+
+    void onReady(String placementId);
+
+    void onFinish(String placementId, UnityAds.FinishState finishState);
+
+    void onStart(String placementId);
+
+    void onClick(String placementId);
+}
