@@ -18,7 +18,7 @@ import org.galvalor.stark.core.interstitial.BaseInterstitialAd;
 import org.galvalor.stark.core.interstitial.InterstitialListener;
 import org.galvalor.stark.core.interstitial.InterstitialParameter;
 import org.galvalor.stark.openapi.ActivityTracker;
-import org.galvalor.stark.openapi.GdprConsent;
+import org.galvalor.stark.openapi.PrivacyConsent;
 
 /**
  * Unity 自定义插屏广告适配
@@ -56,7 +56,7 @@ public class UnityInterstitial extends BaseCustomNetWork {
                     // Consent is committed before initialize, so it is in place when the SDK
                     // starts.
                     MetaData consent = new MetaData(activity.getApplication());
-                    consent.set("gdpr.consent", GdprConsent.getConsent());
+                    consent.set("gdpr.consent", PrivacyConsent.isGranted());
                     consent.commit();
 
                     // Both adapters pass this same dispatcher instance as the only Unity Ads

@@ -19,7 +19,7 @@ import org.galvalor.stark.core.reward.RewardListener;
 import org.galvalor.stark.core.reward.RewardParameter;
 import org.galvalor.stark.core.reward.RewardedAd;
 import org.galvalor.stark.openapi.ActivityTracker;
-import org.galvalor.stark.openapi.GdprConsent;
+import org.galvalor.stark.openapi.PrivacyConsent;
 import org.galvalor.stark.openapi.RewardTerm;
 
 /**
@@ -56,7 +56,7 @@ public class UnityRewardAd extends BaseCustomNetWork {
 
                 if (activity != null) {
                     MetaData consent = new MetaData(activity.getApplication());
-                    consent.set("gdpr.consent", GdprConsent.getConsent());
+                    consent.set("gdpr.consent", PrivacyConsent.isGranted());
                     consent.commit();
 
                     UnityAds.initialize(activity, gameId, UnityAdsDispatcher.getInstance());

@@ -18,12 +18,12 @@ import java.util.concurrent.Callable;
 
 import org.galvalor.stark.common.AppUtils;
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.core.AdLoadListener;
-import org.galvalor.stark.core.AdRequestParameter;
+import org.galvalor.stark.core.AdListener;
+import org.galvalor.stark.core.AdParameter;
 import org.galvalor.stark.core.BaseCustomNetWork;
 import org.galvalor.stark.core.interstitial.BaseInterstitialAd;
-import org.galvalor.stark.core.interstitial.InterstitialAdListener;
-import org.galvalor.stark.core.interstitial.InterstitialRequestParameter;
+import org.galvalor.stark.core.interstitial.InterstitialListener;
+import org.galvalor.stark.core.interstitial.InterstitialParameter;
 import org.galvalor.stark.openapi.PrivacyConsent;
 
 /**
@@ -35,8 +35,8 @@ public class VungleInterstitial extends BaseCustomNetWork {
     private String appKey;
 
     @Override
-    public void loadAd(Context context, AdRequestParameter cardAd, AdLoadListener sourceAdLoader) {
-        requestAd(context, (InterstitialRequestParameter) cardAd, (InterstitialAdListener) sourceAdLoader);
+    public void loadAd(Context context, AdParameter cardAd, AdListener sourceAdLoader) {
+        requestAd(context, (InterstitialParameter) cardAd, (InterstitialListener) sourceAdLoader);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class VungleInterstitial extends BaseCustomNetWork {
      * The loader is built only once, so the context, request, listener and key from the first call
      * stay in effect for all later loads.
      */
-    public void requestAd(Context context, InterstitialRequestParameter cardAd, InterstitialAdListener sourceAdLoader) {
+    public void requestAd(Context context, InterstitialParameter cardAd, InterstitialListener sourceAdLoader) {
         if (adLoader == null) {
             if (TextUtils.isEmpty(appKey)) {
                 try {
@@ -159,13 +159,13 @@ public class VungleInterstitial extends BaseCustomNetWork {
         private AdConfig adConfig = new AdConfig();
         private String appId;
 
-        public InterstitialAdLoader(Context context, InterstitialRequestParameter request, InterstitialAdListener sourceAdLoader, String appId) {
+        public InterstitialAdLoader(Context context, InterstitialParameter request, InterstitialListener sourceAdLoader, String appId) {
             super(context, request, sourceAdLoader);
             this.appId = appId;
         }
 
         @Override
-        public void loadNetworkAd() {
+        public void startLoad() {
             // Covers a load that arrives before init() has finished. Here the load is issued only
             // from the init success callback, after consent is set.
             if (!Vungle.isInitialized()) {
@@ -177,7 +177,7 @@ public class VungleInterstitial extends BaseCustomNetWork {
                         } else {
                             Vungle.updateConsentStatus(Vungle.Consent.OPTED_IN, "1.0.0");
                         }
-                        Vungle.loadAd(placementId, loadCallback);
+                        Vungle.loadAd(unitId, loadCallback);
                     }
 
                     @Override
@@ -191,7 +191,7 @@ public class VungleInterstitial extends BaseCustomNetWork {
                     }
                 });
             } else {
-                Vungle.loadAd(placementId, loadCallback);
+                Vungle.loadAd(unitId, loadCallback);
             }
         }
 
@@ -202,7 +202,7 @@ public class VungleInterstitial extends BaseCustomNetWork {
         }
 
         @Override
-        public boolean handleError(AdErrorCode error) {
+        public boolean interceptError(AdErrorCode error) {
             return false;
         }
 
@@ -215,11 +215,11 @@ public class VungleInterstitial extends BaseCustomNetWork {
         public boolean isAdLoaded() {
             // Readiness is asked of the SDK on every call rather than remembered from onAdLoad, so
             // playback and other SDK state changes are reflected.
-            return Vungle.canPlayAd(placementId);
+            return Vungle.canPlayAd(unitId);
         }
 
         @Override
-        public void show() {
+        public void showAd() {
             try {
                 handler.post(new Runnable() {
                     @Override
@@ -227,8 +227,8 @@ public class VungleInterstitial extends BaseCustomNetWork {
                         // Checked again inside the posted task because playability can change
                         // between post and run. If the ad is not playable then, nothing plays and
                         // no callback fires.
-                        if (Vungle.canPlayAd(placementId)) {
-                            Vungle.playAd(placementId, adConfig, playCallback);
+                        if (Vungle.canPlayAd(unitId)) {
+                            Vungle.playAd(unitId, adConfig, playCallback);
                         }
                     }
                 });
@@ -240,7 +240,7 @@ public class VungleInterstitial extends BaseCustomNetWork {
         private final LoadAdCallback loadCallback = new LoadAdCallback() {
             @Override
             public void onAdLoad(String placementId) {
-                notifyAdLoaded(InterstitialAdLoader.this);
+                notifyLoaded(InterstitialAdLoader.this);
             }
 
             @Override
@@ -272,9 +272,9 @@ public class VungleInterstitial extends BaseCustomNetWork {
                             errorCode = AdErrorCode.UNSPECIFIED;
                             break;
                     }
-                    notifyAdFailed(errorCode);
+                    notifyLoadFailed(errorCode);
                 } catch (Exception e) {
-                    notifyAdFailed(AdErrorCode.UNSPECIFIED);
+                    notifyLoadFailed(AdErrorCode.UNSPECIFIED);
                 }
             }
         };
@@ -282,7 +282,7 @@ public class VungleInterstitial extends BaseCustomNetWork {
         private final PlayAdCallback playCallback = new PlayAdCallback() {
             @Override
             public void onAdStart(String placementId) {
-                notifyAdDisplayed();
+                notifyShown();
             }
 
             @Override
@@ -290,14 +290,14 @@ public class VungleInterstitial extends BaseCustomNetWork {
                 // The click is reported before the dismissal, so listeners always receive the two
                 // events in that order.
                 if (isCTAClicked) {
-                    notifyAdClicked();
+                    notifyClicked();
                 }
-                notifyAdDismissed();
+                notifyDismissed();
             }
 
             @Override
             public void onError(String placementId, Throwable throwable) {
-                notifyAdFailed(AdErrorCode.UNSPECIFIED);
+                notifyLoadFailed(AdErrorCode.UNSPECIFIED);
             }
         };
     }

@@ -18,12 +18,12 @@ import java.util.concurrent.Callable;
 
 import org.galvalor.stark.common.AppUtils;
 import org.galvalor.stark.core.AdErrorCode;
-import org.galvalor.stark.core.AdLoadListener;
-import org.galvalor.stark.core.AdRequestParameter;
+import org.galvalor.stark.core.AdListener;
+import org.galvalor.stark.core.AdParameter;
 import org.galvalor.stark.core.BaseCustomNetWork;
 import org.galvalor.stark.core.reward.BaseRewardAd;
-import org.galvalor.stark.core.reward.RewardAdListener;
-import org.galvalor.stark.core.reward.RewardRequestParameter;
+import org.galvalor.stark.core.reward.RewardListener;
+import org.galvalor.stark.core.reward.RewardParameter;
 import org.galvalor.stark.core.reward.RewardedAd;
 import org.galvalor.stark.openapi.PrivacyConsent;
 import org.galvalor.stark.openapi.RewardTerm;
@@ -38,8 +38,8 @@ public class VungleRewardAd extends BaseCustomNetWork {
     private RewardAdLoader adLoader;
 
     @Override
-    public void loadAd(Context context, AdRequestParameter cardAd, AdLoadListener sourceAdLoader) {
-        requestAd(context, (RewardRequestParameter) cardAd, (RewardAdListener) sourceAdLoader);
+    public void loadAd(Context context, AdParameter cardAd, AdListener sourceAdLoader) {
+        requestAd(context, (RewardParameter) cardAd, (RewardListener) sourceAdLoader);
     }
 
 
@@ -135,7 +135,7 @@ public class VungleRewardAd extends BaseCustomNetWork {
      * Unlike the interstitial adapter, every request builds a new loader and replaces the field,
      * so destroy() reaches only the most recent one.
      */
-    public void requestAd(Context context, RewardRequestParameter cardAd, RewardAdListener sourceAdLoader) {
+    public void requestAd(Context context, RewardParameter cardAd, RewardListener sourceAdLoader) {
         if (TextUtils.isEmpty(appKey)) {
             try {
                 appKey = AppUtils.getMetaDataString(context, "com.vungle.app.key");
@@ -156,7 +156,7 @@ public class VungleRewardAd extends BaseCustomNetWork {
         private String appId;
         private Handler handler = new Handler(Looper.getMainLooper());
 
-        public RewardAdLoader(Context context, RewardRequestParameter request, RewardAdListener rewardAdLoaderCallback, String appId) {
+        public RewardAdLoader(Context context, RewardParameter request, RewardListener rewardAdLoaderCallback, String appId) {
             super(context, request, rewardAdLoaderCallback);
             this.appId = appId;
         }
@@ -168,7 +168,7 @@ public class VungleRewardAd extends BaseCustomNetWork {
         private final LoadAdCallback loadCallback = new LoadAdCallback() {
             @Override
             public void onAdLoad(String placementId) {
-                notifyAdLoaded(RewardAdLoader.this);
+                notifyLoaded(RewardAdLoader.this);
             }
 
             @Override
@@ -200,9 +200,9 @@ public class VungleRewardAd extends BaseCustomNetWork {
                             errorCode = AdErrorCode.UNSPECIFIED;
                             break;
                     }
-                    notifyAdFailed(errorCode);
+                    notifyLoadFailed(errorCode);
                 } catch (Exception e) {
-                    notifyAdFailed(AdErrorCode.UNSPECIFIED);
+                    notifyLoadFailed(AdErrorCode.UNSPECIFIED);
                 }
             }
         };
@@ -210,32 +210,32 @@ public class VungleRewardAd extends BaseCustomNetWork {
         private final PlayAdCallback playCallback = new PlayAdCallback() {
             @Override
             public void onAdStart(String placementId) {
-                notifyAdDisplayed();
+                notifyShown();
             }
 
             @Override
             public void onAdEnd(String placementId, boolean completed, boolean isCTAClicked) {
                 if (isCTAClicked) {
-                    notifyAdClicked();
+                    notifyClicked();
                 }
                 // The reward is granted only for a completed view, whether or not there was a
                 // click, and before the dismissal is reported.
                 if (completed) {
                     ((RewardedAd) RewardAdLoader.this).notifyRewarded(new RewardTerm());
                 }
-                notifyAdDismissed();
+                notifyDismissed();
             }
 
             @Override
             public void onError(String placementId, Throwable t) {
-                notifyAdFailed(AdErrorCode.UNSPECIFIED);
+                notifyLoadFailed(AdErrorCode.UNSPECIFIED);
             }
         };
 
 
         @Override
         public boolean isAdLoaded() {
-            return Vungle.canPlayAd(placementId);
+            return Vungle.canPlayAd(unitId);
         }
 
         /**
@@ -243,10 +243,10 @@ public class VungleRewardAd extends BaseCustomNetWork {
          * Nothing happens when the SDK reports the placement unplayable.
          */
         @Override
-        public void show() {
+        public void showAd() {
             try {
-                if (Vungle.canPlayAd(placementId)) {
-                    Vungle.playAd(placementId, adConfig, playCallback);
+                if (Vungle.canPlayAd(unitId)) {
+                    Vungle.playAd(unitId, adConfig, playCallback);
                 }
             } catch (Exception e) {
 
@@ -254,7 +254,7 @@ public class VungleRewardAd extends BaseCustomNetWork {
         }
 
         @Override
-        public void loadNetworkAd() {
+        public void startLoad() {
             // Handles a load that comes before background init completes. The load is sent only
             // after init succeeds and consent is set.
             if (!Vungle.isInitialized()) {
@@ -267,7 +267,7 @@ public class VungleRewardAd extends BaseCustomNetWork {
                         } else {
                             Vungle.updateConsentStatus(Vungle.Consent.OPTED_IN, "1.0.0");
                         }
-                        Vungle.loadAd(placementId, loadCallback);
+                        Vungle.loadAd(unitId, loadCallback);
                     }
 
                     @Override
@@ -281,7 +281,7 @@ public class VungleRewardAd extends BaseCustomNetWork {
                     }
                 });
             } else {
-                Vungle.loadAd(placementId, loadCallback);
+                Vungle.loadAd(unitId, loadCallback);
             }
         }
 
@@ -291,7 +291,7 @@ public class VungleRewardAd extends BaseCustomNetWork {
         }
 
         @Override
-        public Boolean handleError(AdErrorCode error) {
+        public Boolean interceptError(AdErrorCode error) {
             return false;
         }
 

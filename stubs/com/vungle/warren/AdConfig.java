@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Vungle SDK 6.x, an ad service that is not served. Only the members the
+ * adapters call; what the ad server and the viewer do is set by tests and the example.
+ */
+package com.vungle.warren;
+
+/** Playback options; the adapters pass the defaults. */
+public class AdConfig {
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the stark SDK, the mediation host that loads these adapters (its maker's, not
+ * served). Only the members the adapters call, written from those callers.
+ */
+package org.galvalor.stark.core.reward;
+
+import org.galvalor.stark.core.AdParameter;
+
+public class RewardParameter extends AdParameter {
+    public RewardParameter(String unitId) {
+        super(unitId);
+    }
+}
