@@ -36,6 +36,7 @@ public final class UnityAds {
 
     public enum PlacementState {
         READY,
+        WAITING,
         NOT_AVAILABLE,
         NO_FILL
     }
@@ -66,11 +67,6 @@ public final class UnityAds {
 
     public static synchronized boolean isInitialized() {
         return initialized;
-    }
-
-    /** Whether any placement is ready. */
-    public static synchronized boolean isReady() {
-        return initialized && placements.containsValue(PlacementState.READY);
     }
 
     public static synchronized boolean isReady(String placementId) {

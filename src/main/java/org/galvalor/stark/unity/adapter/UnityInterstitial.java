@@ -145,7 +145,7 @@ public class UnityInterstitial extends BaseCustomNetWork {
 
         @Override
         public boolean isAdLoaded() {
-            return UnityAds.isReady();
+            return UnityAds.isReady(InterstitialSession.this.unitId);
         }
 
         @Override
