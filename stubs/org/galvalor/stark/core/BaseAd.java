@@ -6,11 +6,16 @@ package org.galvalor.stark.core;
 
 import android.content.Context;
 
-/** What interstitial and rewarded ads share: the request, the listener and the events. */
+import java.util.function.Consumer;
+
+/**
+ * What interstitial and rewarded ads share: the request, the listener and the events. Once
+ * destroyed, an ad tells the app nothing more.
+ */
 public abstract class BaseAd<L extends AdListener> {
     protected Context context;
     protected String unitId;
-    protected final L listener;
+    private L listener;
 
     protected BaseAd(Context context, AdParameter parameter, L listener) {
         this.context = context;
@@ -28,25 +33,32 @@ public abstract class BaseAd<L extends AdListener> {
 
     public void destroy() {
         onDestroy();
+        listener = null;
+    }
+
+    protected void emit(Consumer<L> event) {
+        if (listener != null) {
+            event.accept(listener);
+        }
     }
 
     /** Reaches the listener unless the adapter says it took the error. */
     protected void notifyLoadFailed(AdErrorCode code) {
         if (!takesError(code)) {
-            listener.onAdLoadFailed(code);
+            emit(l -> l.onAdLoadFailed(code));
         }
     }
 
     public void notifyShown() {
-        listener.onAdShown();
+        emit(AdListener::onAdShown);
     }
 
     public void notifyClicked() {
-        listener.onAdClicked();
+        emit(AdListener::onAdClicked);
     }
 
     public void notifyDismissed() {
-        listener.onAdDismissed();
+        emit(AdListener::onAdDismissed);
     }
 
     protected abstract boolean takesError(AdErrorCode code);

@@ -17,7 +17,7 @@ public abstract class BaseInterstitialAd<T> extends BaseAd<InterstitialListener>
     }
 
     protected void notifyLoaded(T ad) {
-        listener.onAdLoaded(wrapAd(ad));
+        emit(l -> l.onAdLoaded(wrapAd(ad)));
     }
 
     @Override

@@ -18,12 +18,12 @@ public abstract class BaseRewardAd<T> extends BaseAd<RewardListener> implements 
     }
 
     protected void notifyLoaded(T ad) {
-        listener.onAdLoaded(wrapAd(ad));
+        emit(l -> l.onAdLoaded(wrapAd(ad)));
     }
 
     @Override
     public void notifyRewarded(RewardTerm term) {
-        listener.onRewarded(term);
+        emit(l -> l.onRewarded(term));
     }
 
     @Override

@@ -239,15 +239,20 @@ public class VungleRewardAd extends BaseCustomNetWork {
         }
 
         /**
-         * Playback starts on whichever thread calls this; there is no hop to the main looper.
-         * Nothing happens when the SDK reports the placement unplayable.
+         * Playback is posted to the main looper, whichever thread calls this. Nothing happens when
+         * the SDK reports the placement unplayable.
          */
         @Override
         public void showAd() {
             try {
-                if (Vungle.canPlayAd(unitId)) {
-                    Vungle.playAd(unitId, adConfig, playCallback);
-                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (Vungle.canPlayAd(unitId)) {
+                            Vungle.playAd(unitId, adConfig, playCallback);
+                        }
+                    }
+                });
             } catch (Exception e) {
 
             }

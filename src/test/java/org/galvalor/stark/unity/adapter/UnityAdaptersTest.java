@@ -261,6 +261,7 @@ public class UnityAdaptersTest {
         assertEquals(asList("dismissed", "clicked"), rewardEvents.events);
     }
 
+    /** Destroying a session empties its type's slot, whichever newer session filled it. */
     @Test
     public void destroyEmptiesTheDispatcherSlots() {
         interstitial.initActivity(activity);
@@ -268,13 +269,17 @@ public class UnityAdaptersTest {
         UnityAds.setPlacementState(REWARD, PlacementState.WAITING);
         loadInterstitial(activity);
         loadReward(activity);
+        EventRecorder newerInterstitial = new EventRecorder();
+        EventRecorder newerReward = new EventRecorder();
+        new UnityInterstitial().loadAd(activity, new InterstitialParameter(INTERSTITIAL), newerInterstitial);
+        new UnityRewardAd().loadAd(activity, new RewardParameter(REWARD), newerReward);
         interstitial.destroy();
         reward.destroy();
 
         UnityAds.setPlacementState(INTERSTITIAL, PlacementState.READY);
         UnityAds.setPlacementState(REWARD, PlacementState.READY);
         UnityAdsDispatcher.getInstance().onUnityAdsError(UnityAdsError.INTERNAL_ERROR, "any");
-        assertEquals(emptyList(), interstitialEvents.events);
-        assertEquals(emptyList(), rewardEvents.events);
+        assertEquals(emptyList(), newerInterstitial.events);
+        assertEquals(emptyList(), newerReward.events);
     }
 }
