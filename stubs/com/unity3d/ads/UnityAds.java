@@ -90,11 +90,8 @@ public final class UnityAds {
     public static synchronized void setPlacementState(String placementId, PlacementState state) {
         PlacementState old = getPlacementState(placementId);
         placements.put(placementId, state);
-        if (initialized && old != state) {
-            listener.onUnityAdsPlacementStateChanged(placementId, old, state);
-            if (state == PlacementState.READY) {
-                listener.onUnityAdsReady(placementId);
-            }
+        if (initialized && old != state && state == PlacementState.READY) {
+            listener.onUnityAdsReady(placementId);
         }
     }
 

@@ -80,13 +80,9 @@ public final class Vungle {
         }
     }
 
-    /** Loads and plays of the placement fail with this from now on; null clears it. */
+    /** Loads and plays of the placement fail with this from now on. */
     public static synchronized void failWith(String placementId, Throwable failure) {
-        if (failure == null) {
-            failures.remove(placementId);
-        } else {
-            failures.put(placementId, failure);
-        }
+        failures.put(placementId, failure);
     }
 
     /** What the viewer does in each later play. */
