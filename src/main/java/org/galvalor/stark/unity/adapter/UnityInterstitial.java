@@ -218,7 +218,7 @@ public class UnityInterstitial extends BaseCustomNetWork {
                             adErrorCode = AdErrorCode.AD_SOURCE_NOT_INIT;
                             break;
                         case INITIALIZE_FAILED:
-                            adErrorCode = AdErrorCode.STARK_SDK_NOT_INIT;
+                            adErrorCode = AdErrorCode.AD_SOURCE_NOT_INIT;
                             break;
                         case INVALID_ARGUMENT:
                             adErrorCode = AdErrorCode.INVALID_ARGUMENT;
@@ -308,6 +308,9 @@ public class UnityInterstitial extends BaseCustomNetWork {
             } else {
                 // Once initialization completes, readiness comes back through the dispatcher's
                 // onReady.
+                MetaData consent = new MetaData(activity.getApplication());
+                consent.set("gdpr.consent", PrivacyConsent.isGranted());
+                consent.commit();
                 UnityAds.initialize(activity, placementId, UnityAdsDispatcher.getInstance());
             }
         }

@@ -209,7 +209,7 @@ public class UnityRewardAd extends BaseCustomNetWork {
                             adErrorCode = AdErrorCode.AD_SOURCE_NOT_INIT;
                             break;
                         case INITIALIZE_FAILED:
-                            adErrorCode = AdErrorCode.STARK_SDK_NOT_INIT;
+                            adErrorCode = AdErrorCode.AD_SOURCE_NOT_INIT;
                             break;
                         case INVALID_ARGUMENT:
                             adErrorCode = AdErrorCode.INVALID_ARGUMENT;
@@ -304,6 +304,9 @@ public class UnityRewardAd extends BaseCustomNetWork {
                     notifyLoadFailed(AdErrorCode.NETWORK_NO_FILL);
                 }
             } else {
+                MetaData consent = new MetaData(activity.getApplication());
+                consent.set("gdpr.consent", PrivacyConsent.isGranted());
+                consent.commit();
                 UnityAds.initialize(activity, gameId, UnityAdsDispatcher.getInstance());
             }
         }

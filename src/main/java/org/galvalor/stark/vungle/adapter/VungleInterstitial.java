@@ -182,7 +182,7 @@ public class VungleInterstitial extends BaseCustomNetWork {
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        notifyLoadFailed(AdErrorCode.AD_SOURCE_NOT_INIT);
                     }
 
                     @Override

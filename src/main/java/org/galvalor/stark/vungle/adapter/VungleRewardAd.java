@@ -277,7 +277,7 @@ public class VungleRewardAd extends BaseCustomNetWork {
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        notifyLoadFailed(AdErrorCode.AD_SOURCE_NOT_INIT);
                     }
 
                     @Override

@@ -130,6 +130,22 @@ public class UnityAdaptersTest {
         assertEquals(asList("loaded"), rewardEvents.events);
     }
 
+    /** A load that has to initialize Unity Ads commits the consent first, as the start-up does. */
+    @Test
+    public void loadsThatInitializeUnityAdsCommitConsentFirst() {
+        MetaData consent = new MetaData(app);
+        consent.set("gdpr.consent", false);
+        consent.commit();
+        PrivacyConsent.setGranted(true);
+        loadInterstitial(activity);
+        assertEquals(true, consent.get("gdpr.consent"));
+
+        UnityAds.reset();
+        PrivacyConsent.setGranted(false);
+        loadReward(activity);
+        assertEquals(false, consent.get("gdpr.consent"));
+    }
+
     @Test
     public void loadsFailWithNoFillForNoFillAndUnavailableUnits() {
         interstitial.initActivity(activity);
@@ -181,7 +197,7 @@ public class UnityAdaptersTest {
         loadReward(activity);
 
         List<String> expected = new ArrayList<>();
-        String[] codes = {"AD_SOURCE_NOT_INIT", "STARK_SDK_NOT_INIT", "INVALID_ARGUMENT", "VIDEO_PLAYER_ERROR",
+        String[] codes = {"AD_SOURCE_NOT_INIT", "AD_SOURCE_NOT_INIT", "INVALID_ARGUMENT", "VIDEO_PLAYER_ERROR",
                 "INIT_SANITY_CHECK_FAIL", "AD_BLOCKER_DETECTED", "FILE_IO_ERROR", "DEVICE_ID_ERROR", "SHOW_ERROR",
                 "INTERNAL_ERROR"};
         for (int i = 0; i < codes.length; i++) {

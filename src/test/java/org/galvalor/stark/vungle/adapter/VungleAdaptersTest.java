@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 
 import bolts.Task;
@@ -121,6 +123,22 @@ public class VungleAdaptersTest {
         loadReward();
         assertEquals(Vungle.Consent.OPTED_OUT, Vungle.getConsentStatus());
         assertEquals(asList("loaded"), rewardEvents.events);
+    }
+
+    /** Without an app key the SDK's init fails, and so do the loads that wait on it. */
+    @Test
+    public void loadsFailWhenTheSdkCannotInitialize() {
+        Context unknownApp = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "no.such.app";
+            }
+        };
+        interstitial.loadAd(unknownApp, new InterstitialParameter(INTERSTITIAL), interstitialEvents);
+        reward.loadAd(unknownApp, new RewardParameter(REWARD), rewardEvents);
+
+        assertEquals(asList("failed AD_SOURCE_NOT_INIT"), interstitialEvents.events);
+        assertEquals(asList("failed AD_SOURCE_NOT_INIT"), rewardEvents.events);
     }
 
     @Test
