@@ -6,7 +6,7 @@ import com.unity3d.ads.UnityAds;
  * Unity Ads events for the current reward session, keyed by placement id.
  */
 public interface RewardCallback {
-    void onError(UnityAds.UnityAdsError error, String placementId);
+    void onError(UnityAds.UnityAdsError error, String message);
 
     void onReady(String placementId);
 

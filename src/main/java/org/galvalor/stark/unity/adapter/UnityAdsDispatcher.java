@@ -48,30 +48,30 @@ public class UnityAdsDispatcher implements IUnityAdsExtendedListener {
      * Every event goes to both callbacks. Each callback filters by placement itself.
      */
     @Override
-    public void onUnityAdsClick(String s) {
+    public void onUnityAdsClick(String placementId) {
         if (interstitialCallback != null)
-            interstitialCallback.onClick(s);
+            interstitialCallback.onClick(placementId);
         if (rewardCallback != null)
-            rewardCallback.onClick(s);
+            rewardCallback.onClick(placementId);
     }
 
     /**
      * An error is forwarded to both callbacks, so it fails a pending load of both ad types.
      */
     @Override
-    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
         if (interstitialCallback != null)
-            interstitialCallback.onError(unityAdsError, s);
+            interstitialCallback.onError(unityAdsError, message);
         if (rewardCallback != null)
-            rewardCallback.onError(unityAdsError, s);
+            rewardCallback.onError(unityAdsError, message);
     }
 
     @Override
-    public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+    public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
         if (interstitialCallback != null)
-            interstitialCallback.onFinish(s, finishState);
+            interstitialCallback.onFinish(placementId, finishState);
         if (rewardCallback != null)
-            rewardCallback.onFinish(s, finishState);
+            rewardCallback.onFinish(placementId, finishState);
     }
 
     /**
@@ -79,23 +79,23 @@ public class UnityAdsDispatcher implements IUnityAdsExtendedListener {
      * instead.
      */
     @Override
-    public void onUnityAdsPlacementStateChanged(String s, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
+    public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
 
     }
 
     @Override
-    public void onUnityAdsReady(String s) {
+    public void onUnityAdsReady(String placementId) {
         if (interstitialCallback != null)
-            interstitialCallback.onReady(s);
+            interstitialCallback.onReady(placementId);
         if (rewardCallback != null)
-            rewardCallback.onReady(s);
+            rewardCallback.onReady(placementId);
     }
 
     @Override
-    public void onUnityAdsStart(String s) {
+    public void onUnityAdsStart(String placementId) {
         if (interstitialCallback != null)
-            interstitialCallback.onStart(s);
+            interstitialCallback.onStart(placementId);
         if (rewardCallback != null)
-            rewardCallback.onStart(s);
+            rewardCallback.onStart(placementId);
     }
 }

@@ -127,13 +127,13 @@ public class UnityInterstitial extends BaseCustomNetWork {
      */
     static class InterstitialSession extends BaseInterstitialAd<InterstitialSession> {
 
-        private String placementId;
+        private String gameId;
         private boolean awaitingReady;
 
-        public InterstitialSession(Context context, InterstitialParameter adLoad, InterstitialListener listener, String placementId) {
+        public InterstitialSession(Context context, InterstitialParameter adLoad, InterstitialListener listener, String gameId) {
             super(context, adLoad, listener);
 
-            this.placementId = placementId;
+            this.gameId = gameId;
 
         }
 
@@ -145,7 +145,7 @@ public class UnityInterstitial extends BaseCustomNetWork {
 
         @Override
         public boolean isAdLoaded() {
-            return UnityAds.isReady(InterstitialSession.this.unitId);
+            return UnityAds.isReady(unitId);
         }
 
         @Override
@@ -198,9 +198,8 @@ public class UnityInterstitial extends BaseCustomNetWork {
                 return;
             }
 
-            // placementId holds the fourth constructor argument, which is the game id from
-            // loadInterstitial. If it is empty, the load fails here.
-            if (TextUtils.isEmpty(placementId)) {
+            // The game id comes from loadInterstitial. If it is empty, the load fails here.
+            if (TextUtils.isEmpty(gameId)) {
                 notifyLoadFailed(AdErrorCode.NETWORK_INVALID_PARAMETER);
                 return;
             }
@@ -210,7 +209,7 @@ public class UnityInterstitial extends BaseCustomNetWork {
             UnityAdsDispatcher.getInstance().setInterstitialCallback(new InterstitialCallback() {
 
                 @Override
-                public void onError(UnityAds.UnityAdsError error, String placementId) {
+                public void onError(UnityAds.UnityAdsError error, String message) {
                     AdErrorCode adErrorCode;
                     // Unity errors with no listed case map to UNSPECIFIED.
                     switch (error) {
@@ -254,8 +253,8 @@ public class UnityInterstitial extends BaseCustomNetWork {
                 }
 
                 @Override
-                public void onReady(String s) {
-                    if (s.equals(InterstitialSession.this.unitId)) {
+                public void onReady(String placementId) {
+                    if (placementId.equals(InterstitialSession.this.unitId)) {
                         // awaitingReady makes notifyLoaded fire at most once per startLoad, from
                         // either this callback or the immediate check below.
                         if (awaitingReady) {
@@ -266,24 +265,24 @@ public class UnityInterstitial extends BaseCustomNetWork {
                 }
 
                 @Override
-                public void onStart(String s) {
+                public void onStart(String placementId) {
                     // Show events count only for this session's unit, and only after showAd has
                     // set AdHolder.
-                    if (AdHolder.interstitialAd != null && s.equals(InterstitialSession.this.unitId)) {
+                    if (AdHolder.interstitialAd != null && placementId.equals(InterstitialSession.this.unitId)) {
                         AdHolder.interstitialAd.notifyShown();
                     }
                 }
 
                 @Override
-                public void onClick(String s) {
-                    if (AdHolder.interstitialAd != null && s.equals(InterstitialSession.this.unitId)) {
+                public void onClick(String placementId) {
+                    if (AdHolder.interstitialAd != null && placementId.equals(InterstitialSession.this.unitId)) {
                         AdHolder.interstitialAd.notifyClicked();
                     }
                 }
 
                 @Override
-                public void onFinish(String s, UnityAds.FinishState finishState) {
-                    if (AdHolder.interstitialAd != null && s.equals(InterstitialSession.this.unitId)) {
+                public void onFinish(String placementId, UnityAds.FinishState finishState) {
+                    if (AdHolder.interstitialAd != null && placementId.equals(InterstitialSession.this.unitId)) {
                         // A finish in ERROR state reports no dismissal.
                         if (finishState != UnityAds.FinishState.ERROR) {
                             AdHolder.interstitialAd.notifyDismissed();
@@ -311,7 +310,7 @@ public class UnityInterstitial extends BaseCustomNetWork {
                 MetaData consent = new MetaData(activity.getApplication());
                 consent.set("gdpr.consent", PrivacyConsent.isGranted());
                 consent.commit();
-                UnityAds.initialize(activity, placementId, UnityAdsDispatcher.getInstance());
+                UnityAds.initialize(activity, gameId, UnityAdsDispatcher.getInstance());
             }
         }
 

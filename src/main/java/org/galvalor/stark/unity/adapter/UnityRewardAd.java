@@ -202,7 +202,7 @@ public class UnityRewardAd extends BaseCustomNetWork {
             // initialization is not missed.
             UnityAdsDispatcher.getInstance().setRewardCallback(new RewardCallback() {
                 @Override
-                public void onError(UnityAds.UnityAdsError error, String placementId) {
+                public void onError(UnityAds.UnityAdsError error, String message) {
                     AdErrorCode adErrorCode;
                     switch (error) {
                         case NOT_INITIALIZED:
@@ -244,8 +244,8 @@ public class UnityRewardAd extends BaseCustomNetWork {
                 }
 
                 @Override
-                public void onReady(String s) {
-                    if (s.equals(RewardSession.this.currentPlacement)) {
+                public void onReady(String placementId) {
+                    if (placementId.equals(RewardSession.this.currentPlacement)) {
                         // awaitingReady makes notifyLoaded fire at most once per startLoad.
                         if (awaitingReady) {
                             awaitingReady = false;
@@ -256,22 +256,22 @@ public class UnityRewardAd extends BaseCustomNetWork {
                 }
 
                 @Override
-                public void onStart(String s) {
-                    if (AdHolder.rewardAd != null && s.equals(RewardSession.this.unitId)) {
+                public void onStart(String placementId) {
+                    if (AdHolder.rewardAd != null && placementId.equals(RewardSession.this.unitId)) {
                         AdHolder.rewardAd.notifyShown();
                     }
                 }
 
                 @Override
-                public void onClick(String s) {
-                    if (AdHolder.rewardAd != null && s.equals(RewardSession.this.unitId)) {
+                public void onClick(String placementId) {
+                    if (AdHolder.rewardAd != null && placementId.equals(RewardSession.this.unitId)) {
                         AdHolder.rewardAd.notifyClicked();
                     }
                 }
 
                 @Override
-                public void onFinish(String s, UnityAds.FinishState finishState) {
-                    if (s.equals(RewardSession.this.unitId)) {
+                public void onFinish(String placementId, UnityAds.FinishState finishState) {
+                    if (placementId.equals(RewardSession.this.unitId)) {
                         // Only COMPLETED grants a reward. SKIPPED still dismisses without a
                         // reward, and ERROR does neither. The reward is reported before the
                         // dismissal.
