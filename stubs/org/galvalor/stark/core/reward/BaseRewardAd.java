@@ -11,7 +11,7 @@ import org.galvalor.stark.core.BaseAd;
 import org.galvalor.stark.openapi.RewardTerm;
 
 /** A rewarded load and show; T is the adapter's own ad type. */
-public abstract class BaseRewardAd<T> extends BaseAd<RewardListener> implements RewardedAd {
+public abstract class BaseRewardAd<T> extends BaseAd<RewardListener> {
 
     public BaseRewardAd(Context context, RewardParameter parameter, RewardListener listener) {
         super(context, parameter, listener);
@@ -21,7 +21,6 @@ public abstract class BaseRewardAd<T> extends BaseAd<RewardListener> implements 
         emit(l -> l.onAdLoaded(wrapAd(ad)));
     }
 
-    @Override
     public void notifyRewarded(RewardTerm term) {
         emit(l -> l.onRewarded(term));
     }

@@ -17,7 +17,6 @@ import org.galvalor.stark.core.BaseCustomNetWork;
 import org.galvalor.stark.core.reward.BaseRewardAd;
 import org.galvalor.stark.core.reward.RewardListener;
 import org.galvalor.stark.core.reward.RewardParameter;
-import org.galvalor.stark.core.reward.RewardedAd;
 import org.galvalor.stark.openapi.ActivityTracker;
 import org.galvalor.stark.openapi.PrivacyConsent;
 import org.galvalor.stark.openapi.RewardTerm;
@@ -278,8 +277,7 @@ public class UnityRewardAd extends BaseCustomNetWork {
                         if (finishState == UnityAds.FinishState.COMPLETED) {
                             if (AdHolder.rewardAd != null) {
                                 // The reward term is sent empty.
-                                RewardTerm rewardTerm = new RewardTerm();
-                                ((RewardedAd) AdHolder.rewardAd).notifyRewarded(rewardTerm);
+                                AdHolder.rewardAd.notifyRewarded(new RewardTerm());
                             }
                         }
                         if (AdHolder.rewardAd != null) {

@@ -24,7 +24,6 @@ import org.galvalor.stark.core.BaseCustomNetWork;
 import org.galvalor.stark.core.reward.BaseRewardAd;
 import org.galvalor.stark.core.reward.RewardListener;
 import org.galvalor.stark.core.reward.RewardParameter;
-import org.galvalor.stark.core.reward.RewardedAd;
 import org.galvalor.stark.openapi.PrivacyConsent;
 import org.galvalor.stark.openapi.RewardTerm;
 
@@ -221,7 +220,7 @@ public class VungleRewardAd extends BaseCustomNetWork {
                 // The reward is granted only for a completed view, whether or not there was a
                 // click, and before the dismissal is reported.
                 if (completed) {
-                    ((RewardedAd) RewardAdLoader.this).notifyRewarded(new RewardTerm());
+                    notifyRewarded(new RewardTerm());
                 }
                 notifyDismissed();
             }
