@@ -35,8 +35,8 @@ public class VungleInterstitial extends BaseCustomNetWork {
     private String appKey;
 
     @Override
-    public void loadAd(Context context, AdParameter cardAd, AdListener sourceAdLoader) {
-        requestAd(context, (InterstitialParameter) cardAd, (InterstitialListener) sourceAdLoader);
+    public void loadAd(Context context, AdParameter request, AdListener listener) {
+        requestAd(context, (InterstitialParameter) request, (InterstitialListener) listener);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class VungleInterstitial extends BaseCustomNetWork {
      * The loader is built only once, so the context, request, listener and key from the first call
      * stay in effect for all later loads.
      */
-    public void requestAd(Context context, InterstitialParameter cardAd, InterstitialListener sourceAdLoader) {
+    public void requestAd(Context context, InterstitialParameter request, InterstitialListener listener) {
         if (adLoader == null) {
             if (TextUtils.isEmpty(appKey)) {
                 try {
@@ -139,7 +139,7 @@ public class VungleInterstitial extends BaseCustomNetWork {
                 } catch (Exception e) {
                 }
             }
-            adLoader = new InterstitialAdLoader(context, cardAd, sourceAdLoader, appKey);
+            adLoader = new InterstitialAdLoader(context, request, listener, appKey);
         }
         adLoader.load();
     }
@@ -159,8 +159,8 @@ public class VungleInterstitial extends BaseCustomNetWork {
         private AdConfig adConfig = new AdConfig();
         private String appId;
 
-        public InterstitialAdLoader(Context context, InterstitialParameter request, InterstitialListener sourceAdLoader, String appId) {
-            super(context, request, sourceAdLoader);
+        public InterstitialAdLoader(Context context, InterstitialParameter request, InterstitialListener listener, String appId) {
+            super(context, request, listener);
             this.appId = appId;
         }
 

@@ -37,8 +37,8 @@ public class VungleRewardAd extends BaseCustomNetWork {
     private RewardAdLoader adLoader;
 
     @Override
-    public void loadAd(Context context, AdParameter cardAd, AdListener sourceAdLoader) {
-        requestAd(context, (RewardParameter) cardAd, (RewardListener) sourceAdLoader);
+    public void loadAd(Context context, AdParameter request, AdListener listener) {
+        requestAd(context, (RewardParameter) request, (RewardListener) listener);
     }
 
 
@@ -134,14 +134,14 @@ public class VungleRewardAd extends BaseCustomNetWork {
      * Unlike the interstitial adapter, every request builds a new loader and replaces the field,
      * so destroy() reaches only the most recent one.
      */
-    public void requestAd(Context context, RewardParameter cardAd, RewardListener sourceAdLoader) {
+    public void requestAd(Context context, RewardParameter request, RewardListener listener) {
         if (TextUtils.isEmpty(appKey)) {
             try {
                 appKey = AppUtils.getMetaDataString(context, "com.vungle.app.key");
             } catch (Exception e) {
             }
         }
-        adLoader = new RewardAdLoader(context, cardAd, sourceAdLoader, appKey);
+        adLoader = new RewardAdLoader(context, request, listener, appKey);
         adLoader.load();
     }
 
@@ -155,8 +155,8 @@ public class VungleRewardAd extends BaseCustomNetWork {
         private String appId;
         private Handler handler = new Handler(Looper.getMainLooper());
 
-        public RewardAdLoader(Context context, RewardParameter request, RewardListener rewardAdLoaderCallback, String appId) {
-            super(context, request, rewardAdLoaderCallback);
+        public RewardAdLoader(Context context, RewardParameter request, RewardListener listener, String appId) {
+            super(context, request, listener);
             this.appId = appId;
         }
 
